@@ -562,6 +562,8 @@ public class EPhotoBombActivity extends Activity implements Broadcast.Listener<C
 	}
 
 	private TwitterAuthCallback fTwitterCallback;
+	public static final String TWITTER_CONSUMER_KEY = "YOUR_TWITTER_CONSUMER_KEY";
+	public static final String TWITTER_CONSUMER_SECRET = "YOUR_TWITTER_CONSUMER_SECRET";
 
 	/**
 	 * Saved tokens in "twitterPrefs" are passed straight to the callback. Otherwise the callback
@@ -590,8 +592,8 @@ public class EPhotoBombActivity extends Activity implements Broadcast.Listener<C
 					if (fRequestPage == null) {
 						fTwitter = TwitterFactory.getSingleton();
 						fTwitter.setOAuthConsumer(
-								"YOUR_TWITTER_CONSUMER_KEY", 
-								"YOUR_TWITTER_CONSUMER_SECRET");
+								TWITTER_CONSUMER_KEY, 
+								TWITTER_CONSUMER_SECRET);
 						fRequestToken = fTwitter.getOAuthRequestToken();
 						fRequestPage = fRequestToken.getAuthorizationURL();
 					}

@@ -134,7 +134,8 @@ public class Connection
             try {
                 byte[] array = new byte[1024];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                URL url = new URL("https://escape-from-planet-earth.s3.amazonaws.com/api/gameinfo.android.json");
+                // The efpe.gameinfo.url system property points the request at another server.
+                URL url = new URL(System.getProperty("efpe.gameinfo.url", "https://escape-from-planet-earth.s3.amazonaws.com/api/gameinfo.android.json"));
                 URLConnection conn = url.openConnection();
                 conn.setConnectTimeout(10*1000);
                 conn.setReadTimeout(20*1000);

@@ -171,6 +171,9 @@ public class PicturePreview extends View
     	// exceed 640.
     	options.inSampleSize = sf;
     	Bitmap bmap = BitmapFactory.decodeFile(path, options);
+    	if (bmap == null) {
+    		throw new IOException("Unable to decode " + path);
+    	}
     	fBackground.drawable = new BitmapDrawable(getResources(), bmap);
         int width = fBackground.drawable.getIntrinsicWidth();
         int height = fBackground.drawable.getIntrinsicHeight();

@@ -1,0 +1,60 @@
+package com.telvaria.efpe;
+
+import android.graphics.Bitmap;
+import android.widget.ScrollView;
+
+import com.telvaria.efpe.host.AppHost;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Steps a person takes through the app, for the tests. */
+class Flow {
+    /** Centres of the menu's items in the strip, at the screen's width of 320. */
+    private static final int[] ITEMS = { 309, 450, 587, 727, 870 };
+
+    /** The app started, past its intro video where it plays. */
+    static AppHost start() throws Exception {
+        AppHost host = AppHost.start();
+        if (host.top().findViewById(R.id.videoPlayer).isShown()) {
+            host.step("click", "videoPlayer");
+        }
+        return host;
+    }
+
+    static void openMenuItem(AppHost host, int item) {
+        ScrollView scroll = (ScrollView) host.view("scrollView1");
+        scroll.scrollTo(0, ITEMS[item] - 200);
+        int y = ITEMS[item] - scroll.getScrollY();
+        host.touch(160, y, 160, y);
+        host.settle(1000);
+    }
+
+    /** A picture of one colour, written as a file. */
+    static File image(int color, Bitmap.CompressFormat format) throws IOException {
+        Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        File f = File.createTempFile("photo", format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            b.compress(format, 95, os);
+        }
+        return f;
+    }
+
+    /** From the photo bomb screen: the second character, the picker, then the gallery's choice of photo. */
+    static void pickFromGallery(AppHost host, File photo) throws Exception {
+        host.step("click", "right");
+        host.step("tap", "160", "235");
+        host.step("tap", "160", "350");
+        host.step("pick", photo.getPath());
+    }
+
+    static boolean near(int color, int expected) {
+        int d = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            d += Math.abs(((color >> shift) & 255) - ((expected >> shift) & 255));
+        }
+        return d < 30;
+    }
+}
