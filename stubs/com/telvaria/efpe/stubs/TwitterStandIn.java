@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,6 +75,11 @@ public class TwitterStandIn {
                 reply(ex, 200, "<html><body><p>Authorize this app?</p><p>Your PIN: <b id=\"pin\">" + pin + "</b></p></body></html>");
             }
         } else if (path.equals("/oauth/access_token")) {
+            // twitter4j sends the PIN as the form field oauth_verifier.
+            for (String field : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                String[] kv = field.split("=", 2);
+                if (kv.length == 2) oauth.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+            }
             String pin = fPins.get(String.valueOf(oauth.get("oauth_token")));
             if (pin == null || !pin.equals(oauth.get("oauth_verifier"))) {
                 reply(ex, 401, "Invalid PIN");

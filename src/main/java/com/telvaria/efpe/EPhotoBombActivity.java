@@ -590,7 +590,7 @@ public class EPhotoBombActivity extends Activity implements Broadcast.Listener<C
 					// fRequestPage is static and is fetched only once per process. Later calls
 					// reuse it together with the fRequestToken from this instance.
 					if (fRequestPage == null) {
-						fTwitter = TwitterFactory.getSingleton();
+						fTwitter = new TwitterFactory().getInstance();
 						fTwitter.setOAuthConsumer(
 								TWITTER_CONSUMER_KEY, 
 								TWITTER_CONSUMER_SECRET);

@@ -50,6 +50,45 @@ class Flow {
         host.step("pick", photo.getPath());
     }
 
+    /** Points twitter4j at the Twitter stand-in's port, before twitter4j first reads its settings. */
+    static int twitterPort() throws IOException {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        String base = "http://127.0.0.1:" + port + "/";
+        System.setProperty("twitter4j.http.useSSL", "false");
+        System.setProperty("twitter4j.oauth.requestTokenURL", base + "oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", base + "oauth/authorize");
+        System.setProperty("twitter4j.oauth.accessTokenURL", base + "oauth/access_token");
+        System.setProperty("twitter4j.restBaseURL", base + "1.1/");
+        return port;
+    }
+
+    /** Opens the sign-in page from the share overlay's twitter button; null if it doesn't open. */
+    static String openSignIn(AppHost host) throws Exception {
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        host.step("click", "twitter");
+        host.await(() -> host.top() instanceof ETwitterActivity || org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+        if (!(host.top() instanceof ETwitterActivity)) return null;
+        host.step("ok");
+        return ((android.webkit.WebView) host.view("webView")).getUrl();
+    }
+
+    /** The PIN that the sign-in page shows the user. */
+    static String pin(String page) throws IOException {
+        try (java.io.InputStream in = new java.net.URL(page).openStream()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("id=\"pin\">(\\d+)<").matcher(new String(in.readAllBytes(), "UTF-8"));
+            m.find();
+            return m.group(1);
+        }
+    }
+
+    static String awaitToast(AppHost host, int before) throws Exception {
+        host.await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > before);
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     static boolean near(int color, int expected) {
         int d = 0;
         for (int shift = 0; shift < 24; shift += 8) {
