@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  * an authorization page that shows a PIN, the access token for that PIN (a wrong PIN is refused)
  * and the status update with media, which it keeps in its folder as tweet-N.txt and tweet-N.png.
  * OAuth signatures are not checked.
- * Run: java stubs/com/telvaria/efpe/stubs/TwitterStandIn.java PORT FOLDER
+ * Run: java stubs/com/telvaria/efpe/stubs/TwitterStandIn.java PORT FOLDER [PIN]
+ * Given a PIN, it hands out that one each time (for a scripted start); else a random one.
  */
 public class TwitterStandIn {
     private static final Pattern OAUTH = Pattern.compile("(\\w+)=\"([^\"]*)\"");
@@ -33,14 +34,20 @@ public class TwitterStandIn {
     private final Map<String, String> fPins = new HashMap<>();
     private final Set<String> fAccess = new HashSet<>();
     private final Path fFolder;
+    private final String fPin;
     private int fTweets;
 
-    private TwitterStandIn(Path folder) {
+    private TwitterStandIn(Path folder, String pin) {
         fFolder = folder;
+        fPin = pin;
     }
 
     public static HttpServer start(int port, Path folder) throws IOException {
-        final TwitterStandIn t = new TwitterStandIn(folder);
+        return start(port, folder, null);
+    }
+
+    public static HttpServer start(int port, Path folder, String pin) throws IOException {
+        final TwitterStandIn t = new TwitterStandIn(folder, pin);
         Files.createDirectories(folder);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
@@ -63,7 +70,7 @@ public class TwitterStandIn {
         }
         if (path.equals("/oauth/request_token")) {
             String token = token();
-            fPins.put(token, String.format("%07d", fRandom.nextInt(10000000)));
+            fPins.put(token, fPin != null ? fPin : String.format("%07d", fRandom.nextInt(10000000)));
             reply(ex, 200, "oauth_token=" + token + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true");
         } else if (path.equals("/oauth/authorize")) {
             String query = ex.getRequestURI().getQuery();
@@ -132,7 +139,7 @@ public class TwitterStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), Paths.get(args[1]));
+        HttpServer server = start(Integer.parseInt(args[0]), Paths.get(args[1]), args.length > 2 ? args[2] : null);
         System.out.println("Twitter stand-in on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -207,7 +208,9 @@ public class AppHost {
         for (int i = 1; i <= 5 && (x1 != x2 || y1 != y2); i++) {
             a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5, 0));
         }
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+        // A swipe holds still at its end, so that it doesn't fling.
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x2, y2, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, x2, y2, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -240,6 +243,10 @@ public class AppHost {
                 b.append("  ").append(top().getResources().getResourceEntryName(v.getId()))
                         .append(" (").append(v.getClass().getSimpleName()).append(')');
                 if (v instanceof TextView) b.append(": ").append(((TextView) v).getText());
+                if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                        && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) {
+                    b.append(": ").append(top().getResources().getResourceEntryName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
+                }
                 if (v instanceof WebView) b.append(": ").append(((WebView) v).getUrl());
                 if (v instanceof VideoView) b.append(": ").append(shadowOf((VideoView) v).getVideoURIString())
                         .append(((VideoView) v).isPlaying() ? " playing" : "");
