@@ -55,9 +55,12 @@ public class GameTest {
     }
 
     @Test
-    public void a_noServerSaysSo() throws Exception {
+    public void a_noServerOrNoStatusSaysSo() throws Exception {
         System.setProperty("efpe.gameinfo.url", "http://127.0.0.1:9/api/gameinfo.android.json");
-        assertEquals("Unable to connect to the Internet", askGame(Flow.start()));
+        AppHost host = Flow.start();
+        assertEquals("Unable to connect to the Internet", askGame(host));
+        serve("[\"not a status\"]");
+        assertEquals("Unable to connect to the Internet", askGame(host));
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.telvaria.efpe.host.AppHost;
 import com.telvaria.efpe.view.PicturePreview;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBombTest {
@@ -61,6 +64,25 @@ public class PhotoBombTest {
         host.step("back");
         host.step("back");
         assertEquals(MainActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void charactersPanelOpensAndADragPlacesACharacterWhereItIsDropped() throws Exception {
+        AppHost host = photoBomb();
+        Flow.pickFromGallery(host, Flow.image(Color.RED, Bitmap.CompressFormat.PNG));
+        host.step("click", "characters");
+        assertEquals(R.drawable.character_down_btn, shadowOf(((ImageView) host.view("characters")).getDrawable()).getCreatedFromResId());
+        View kip = host.view("ch3");
+        int[] at = new int[2];
+        kip.getLocationOnScreen(at);
+        int x = at[0] + kip.getWidth() / 2;
+        host.touch(x, at[1] + kip.getHeight() / 2, x, 150);
+        host.settle(1000);
+        assertFalse(host.top().findViewById(R.id.characterViewArea).isShown());
+        Bitmap b = ((PicturePreview) host.view("preview")).generateImage();
+        // Below the middle of Kip, whose name is written there.
+        assertTrue(Flow.near(b.getPixel(x, 150 + 80), 0xff60c060));
+        assertComposed(b, Color.RED);
     }
 
     @Test
@@ -126,7 +148,7 @@ public class PhotoBombTest {
         host.step("tap", "160", "200");
         assertEquals(ECameraActivity.class, host.top().getClass());
         host.step("click", "snap");
-        assertNotNull(((android.widget.ImageView) host.view("previewframe")).getDrawable());
+        assertNotNull(((ImageView) host.view("previewframe")).getDrawable());
         host.step("click", "next");
         assertEquals(EPhotoBombActivity.class, host.top().getClass());
         assertComposed(((PicturePreview) host.view("preview")).generateImage(), Color.GREEN);
@@ -140,12 +162,14 @@ public class PhotoBombTest {
         host.step("tap", "160", "200");
         host.step("click", "snap");
         host.step("back");
+        ECameraActivity camera = (ECameraActivity) host.top();
         assertNull(host.top().findViewById(R.id.previewframe));
         host.step("click", "snap");
         assertNotNull(host.view("previewframe"));
         host.step("back");
         host.step("back");
         assertEquals(EPhotoBombActivity.class, host.top().getClass());
+        assertNull(ReflectionHelpers.getField(camera, "fCamera"));
         assertNull(host.top().findViewById(R.id.preview));
         assertNotNull(host.view("photoSelector"));
     }
