@@ -34,8 +34,10 @@ public class MusicServiceTest {
         assertTrue(player.isPlaying());
         s.doStopParticipating();
         s.doStopParticipating();
-        Thread.sleep(1300);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && player.isPlaying(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse(player.isPlaying());
     }
 }
