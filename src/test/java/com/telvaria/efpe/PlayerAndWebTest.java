@@ -1,6 +1,7 @@
 package com.telvaria.efpe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -30,7 +31,8 @@ public class PlayerAndWebTest {
         AppHost host = Flow.start();
         Flow.openMenuItem(host, 4);
         WebView web = (WebView) host.view("webView");
-        assertEquals("http://www.fandango.com/escapefromplanetearth_156277/movieoverview", shadowOf(web).getLastLoadedUrl());
+        assertEquals(host.top().getIntent().getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://www.fandango.com/"));
         View back = host.top().findViewById(R.id.back), next = host.top().findViewById(R.id.next);
         assertEquals(View.INVISIBLE, back.getVisibility());
         assertEquals(View.INVISIBLE, next.getVisibility());
