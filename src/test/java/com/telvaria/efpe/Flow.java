@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.robolectric.shadows.ShadowToast;
+
 /** Steps a person takes through the app, for the tests. */
 class Flow {
     /** Centres of the menu's items in the strip, at the screen's width of 320. */
@@ -67,9 +69,9 @@ class Flow {
 
     /** Opens the sign-in page from the share overlay's twitter button; null if it doesn't open. */
     static String openSignIn(AppHost host) throws Exception {
-        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        int toasts = ShadowToast.shownToastCount();
         host.step("click", "twitter");
-        host.await(() -> host.top() instanceof ETwitterActivity || org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+        host.await(() -> host.top() instanceof ETwitterActivity || ShadowToast.shownToastCount() > toasts);
         if (!(host.top() instanceof ETwitterActivity)) return null;
         host.step("ok");
         return ((android.webkit.WebView) host.view("webView")).getUrl();
@@ -85,8 +87,17 @@ class Flow {
     }
 
     static String awaitToast(AppHost host, int before) throws Exception {
-        host.await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > before);
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        host.await(() -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The share overlay for a red gallery photo with the second character. */
+    static AppHost toShare() throws Exception {
+        AppHost host = start();
+        openMenuItem(host, 0);
+        pickFromGallery(host, image(android.graphics.Color.RED, Bitmap.CompressFormat.PNG));
+        host.step("click", "next");
+        return host;
     }
 
     static boolean near(int color, int expected) {

@@ -100,9 +100,7 @@ public class PhotoBombTest {
 
     @Test
     public void shareByEmailFacebookAndDownload_startOverAndMainMenu() throws Exception {
-        AppHost host = photoBomb();
-        Flow.pickFromGallery(host, Flow.image(Color.RED, Bitmap.CompressFormat.PNG));
-        host.step("click", "next");
+        AppHost host = Flow.toShare();
 
         host.step("click", "email");
         Intent send = host.outside().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -3,9 +3,6 @@ package com.telvaria.efpe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-
 import com.sun.net.httpserver.HttpServer;
 import com.telvaria.efpe.host.AppHost;
 import com.telvaria.efpe.stubs.TwitterStandIn;
@@ -23,10 +20,7 @@ public class TwitterErrorsTest {
     @Test
     public void noServerOrWrongPinSaySo_leavingSignInPostsNothing() throws Exception {
         int port = Flow.twitterPort();
-        AppHost host = Flow.start();
-        Flow.openMenuItem(host, 0);
-        Flow.pickFromGallery(host, Flow.image(Color.RED, Bitmap.CompressFormat.PNG));
-        host.step("click", "next");
+        AppHost host = Flow.toShare();
         int toasts = ShadowToast.shownToastCount();
         assertNull(Flow.openSignIn(host));
         assertEquals("Unable to connect to Twitter", ShadowToast.getTextOfLatestToast());

@@ -44,14 +44,6 @@ public class TwitterTest {
         gServer.stop(0);
     }
 
-    private static AppHost toShare() throws Exception {
-        AppHost host = Flow.start();
-        Flow.openMenuItem(host, 0);
-        Flow.pickFromGallery(host, Flow.image(Color.RED, Bitmap.CompressFormat.PNG));
-        host.step("click", "next");
-        return host;
-    }
-
     private static void assertPosted(int n) throws Exception {
         assertArrayEquals("My photo bomb".getBytes("UTF-8"), Files.readAllBytes(new File(gPosted, "tweet-" + n + ".txt").toPath()));
         Bitmap b = BitmapFactory.decodeFile(new File(gPosted, "tweet-" + n + ".png").getPath());
@@ -60,7 +52,7 @@ public class TwitterTest {
 
     @Test
     public void a_signInTradesThePinForSavedTokens() throws Exception {
-        AppHost host = toShare();
+        AppHost host = Flow.toShare();
         String page = Flow.openSignIn(host);
         assertTrue(page.contains("/oauth/authorize?oauth_token="));
         host.step("type", "authID", Flow.pin(page));
@@ -77,7 +69,7 @@ public class TwitterTest {
 
     @Test
     public void b_tweetsWithTheSavedTokensWithoutSignIn() throws Exception {
-        AppHost host = toShare();
+        AppHost host = Flow.toShare();
         host.top().getSharedPreferences("twitterPrefs", 0).edit().putString("authtoken", gToken).putString("authsecret", gSecret).commit();
         for (int n = 2; n <= 3; n++) {
             int toasts = ShadowToast.shownToastCount();

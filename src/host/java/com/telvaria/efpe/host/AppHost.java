@@ -243,10 +243,9 @@ public class AppHost {
                 b.append("  ").append(top().getResources().getResourceEntryName(v.getId()))
                         .append(" (").append(v.getClass().getSimpleName()).append(')');
                 if (v instanceof TextView) b.append(": ").append(((TextView) v).getText());
-                if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                        && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() > 0) {
-                    b.append(": ").append(top().getResources().getResourceEntryName(shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId()));
-                }
+                int picture = v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                        ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
+                if (picture > 0) b.append(": ").append(top().getResources().getResourceEntryName(picture));
                 if (v instanceof WebView) b.append(": ").append(((WebView) v).getUrl());
                 if (v instanceof VideoView) b.append(": ").append(shadowOf((VideoView) v).getVideoURIString())
                         .append(((VideoView) v).isPlaying() ? " playing" : "");
