@@ -59,9 +59,9 @@ public class EPhotoBombActivity extends Activity implements Broadcast.Listener<C
 	private BackgroundServiceConnector fMusic;
 	public static final String TOUCHEVENT = "TOUCHEVENT";
 
-	private Twitter fTwitter;
+	private static Twitter fTwitter;
 	private static String fRequestPage;
-	protected RequestToken fRequestToken;
+	protected static RequestToken fRequestToken;
 	private static final int CAMERARESULT = 1000;
 	private static final int GALLERYRESULT = 1001;
 	private static final int TWITTERRESULT = 1002;
@@ -274,16 +274,18 @@ public class EPhotoBombActivity extends Activity implements Broadcast.Listener<C
 	}
 
 	/**
-	 * Detaches every overlay view from its parent but leaves the entries in overlayStack.
+	 * Unloads every overlay, detaches its view from its parent and empties overlayStack.
 	 */
 	private void reset() {
 		for (FormOverlay overlay : overlayStack) {
+			overlay.viewDidUnload();
 			View v = overlay.getView();
 			if (v != null) {
 				ViewGroup g = (ViewGroup) v.getParent();
 				if (g != null) g.removeView(v);
 			}
 		}
+		overlayStack.clear();
 		System.gc();
 	}
 
@@ -338,12 +340,10 @@ public class EPhotoBombActivity extends Activity implements Broadcast.Listener<C
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 				String picturePath = null;
 				if (cursor != null) {
-					// moveToFirst's result is ignored, so an empty cursor would make getString
-					// fail.
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-					picturePath = cursor.getString(columnIndex);
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
 					cursor.close();
 				}
 
@@ -587,8 +587,8 @@ public class EPhotoBombActivity extends Activity implements Broadcast.Listener<C
 			@Override
 			public void run() {
 				try {
-					// fRequestPage is static and is fetched only once per process. Later calls
-					// reuse it together with the fRequestToken from this instance.
+					// fRequestPage is static and is fetched only once per process. Later calls,
+					// from any instance, reuse it together with the static fRequestToken.
 					if (fRequestPage == null) {
 						fTwitter = new TwitterFactory().getInstance();
 						fTwitter.setOAuthConsumer(

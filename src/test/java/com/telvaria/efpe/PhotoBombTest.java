@@ -7,15 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -27,6 +33,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +106,30 @@ public class PhotoBombTest {
     }
 
     @Test
+    public void galleryAnswerWithoutAFilePath_emptyOrWithoutTheColumn_isTriedAsItsUri() throws Exception {
+        AppHost host = photoBomb();
+        MatrixCursor empty = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+        MatrixCursor noPath = new MatrixCursor(new String[] { "_id" });
+        noPath.addRow(new Object[] { 1 });
+        for (MatrixCursor cursor : new MatrixCursor[] { empty, noPath }) {
+            ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+                public boolean onCreate() { return true; }
+                public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return cursor; }
+                public String getType(Uri u) { return "image/png"; }
+                public Uri insert(Uri u, ContentValues v) { return null; }
+                public int delete(Uri u, String s, String[] a) { return 0; }
+                public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+            });
+            host.step("tap", "160", "235");
+            host.step("tap", "160", "350");
+            host.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+            assertTrue(cursor.isClosed());
+            assertEquals("Unable to use image", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+            host.step("ok");
+        }
+    }
+
+    @Test
     public void shareByEmailFacebookAndDownload_startOverAndMainMenu() throws Exception {
         AppHost host = Flow.toShare();
 
@@ -131,6 +162,9 @@ public class PhotoBombTest {
         assertNull(host.top().findViewById(R.id.startover));
         assertNull(host.top().findViewById(R.id.photoSelector));
         assertNotNull(host.view("gestureOverlay"));
+        host.step("back");
+        assertEquals(MainActivity.class, host.top().getClass());
+        Flow.openMenuItem(host, 0);
         Flow.pickFromGallery(host, Flow.image(Color.RED, Bitmap.CompressFormat.PNG));
         host.step("click", "next");
         host.step("click", "mainmenu");

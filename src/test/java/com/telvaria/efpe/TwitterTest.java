@@ -51,8 +51,13 @@ public class TwitterTest {
     }
 
     @Test
-    public void a_signInTradesThePinForSavedTokens() throws Exception {
+    public void a_signInTradesThePinForSavedTokens_alsoAfterTheScreenIsMadeAnew() throws Exception {
         AppHost host = Flow.toShare();
+        Flow.openSignIn(host);
+        host.step("back");
+        host.top().recreate();
+        Flow.pickFromGallery(host, Flow.image(Color.RED, Bitmap.CompressFormat.PNG));
+        host.step("click", "next");
         String page = Flow.openSignIn(host);
         assertTrue(page.contains("/oauth/authorize?oauth_token="));
         host.step("type", "authID", Flow.pin(page));
