@@ -1,8 +1,13 @@
 package com.telvaria.efpe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +15,8 @@ import android.view.View;
 import com.telvaria.efpe.view.GestureView;
 import com.telvaria.efpe.view.MenuView;
 import com.telvaria.efpe.view.PhotoSelectorView;
+import com.telvaria.efpe.view.PicturePreview;
+import com.telvaria.efpe.view.ScaleImageView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The touch rules of the menu strip, the photo selector and the swipe area. */
+/** The touch rules of the menu strip, the photo selector, the swipe area and the photo; the story's picture view. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRulesTest {
     private final Context fContext = RuntimeEnvironment.getApplication();
@@ -68,5 +75,44 @@ public class ViewRulesTest {
         touch(g, 100, 100, 50, 100);
         touch(g, 100, 100, 150, 100);
         assertEquals(Arrays.asList("pick", "right", "left"), fGot);
+    }
+
+    /** A touch by fingers 0, 1, ... at these points; action's pointer index is that of finger 1. */
+    private static MotionEvent fingers(int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void oneFingerDragsThePhotoOnAfterTheOtherIsLifted() throws Exception {
+        PicturePreview preview = new PicturePreview(fContext);
+        preview.layout(0, 0, 320, 470);
+        preview.setBackground(Uri.fromFile(Flow.image(Color.RED, Bitmap.CompressFormat.PNG)));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        preview.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100, 100));
+        preview.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 200));
+        preview.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, 100, 100, 200, 200));
+        preview.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200, 100));
+        preview.onTouchEvent(fingers(MotionEvent.ACTION_UP, 200, 100));
+        Bitmap b = preview.generateImage();
+        assertEquals(0xff333333, b.getPixel(50, 10));
+        assertTrue(Flow.near(b.getPixel(150, 10), Color.RED));
+    }
+
+    @Test
+    public void scaleImageViewWithoutAPictureIsMeasuredAndDrawn() {
+        ScaleImageView v = new ScaleImageView(fContext);
+        v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 320, 100);
+        v.draw(new Canvas(Bitmap.createBitmap(320, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(320, v.getMeasuredWidth());
     }
 }

@@ -155,20 +155,18 @@ public class PicturePreview extends View
     	
     	BitmapFactory.Options options = new BitmapFactory.Options();
     	options.inJustDecodeBounds = true;
-    	// Reads only the dimensions. sf grows by one per halving until the width is 640 or less,
-    	// e.g. 2600 wide gives sf 4.
+    	// Reads only the dimensions. sf doubles per halving until the width is 640 or less,
+    	// e.g. 2600 wide gives sf 8.
     	BitmapFactory.decodeFile(path, options);
     	int sf = 1;
     	while (options.outWidth > 640) {
-    		sf++;
+    		sf *= 2;
     		options.outWidth /= 2;
     	}
     	
     	// Now load the subsampled image and display it
     	
     	options = new BitmapFactory.Options();
-    	// The decoder may round inSampleSize down to a power of two, so the loaded width can
-    	// exceed 640.
     	options.inSampleSize = sf;
     	Bitmap bmap = BitmapFactory.decodeFile(path, options);
     	if (bmap == null) {
@@ -311,6 +309,10 @@ public class PicturePreview extends View
         	// Record it and copy over the transform into the matrix
         	
         	fMouseState = new MouseState(e);
+        	if (evt == MotionEvent.ACTION_POINTER_UP) {
+        		// The event still lists the lifted pointer; drop it so the count matches later moves.
+        		fMouseState.points.remove(e.getPointerId(e.getActionIndex()));
+        	}
             // Committing on each pointer change keeps the transform continuous as one-finger drags
             // turn into two-finger pinches and back.
             concatMatrix();

@@ -39,6 +39,10 @@ public class ScaleImageView extends ImageView {
 		int sheight;
 		
 		d = getDrawable();
+		if (d == null) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		dwidth = d.getIntrinsicWidth();
 		dheight = d.getIntrinsicHeight();
 		sheight = dheight;
@@ -82,6 +86,7 @@ public class ScaleImageView extends ImageView {
 		int xpos;
 		
 		d = getDrawable();
+		if (d == null) return;
 		int height = getHeight();
 		dwidth = d.getIntrinsicWidth();
 		dheight = d.getIntrinsicHeight();
