@@ -346,6 +346,16 @@ public class EStoryBookActivity extends Activity {
 		super.finish();
 	}
 
+	/**
+	 * Releases the page audio when the activity goes without finish, as on a turn of the phone.
+	 */
+	@Override
+	protected void onDestroy() {
+		if(fAudioPlayer != null) fAudioPlayer.release();
+		fAudioPlayer = null;
+		super.onDestroy();
+	}
+
 	
 	private void doPlayAudio(int index) {
 		// Any earlier clip is stopped and released first, so at most one player exists at a time.

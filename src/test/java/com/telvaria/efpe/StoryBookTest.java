@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.telvaria.efpe.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,11 @@ public class StoryBookTest {
         host.step("click", "readtome");
         assertEquals(EStoryBookActivity.class, host.top().getClass());
         assertEquals(1, page(host));
+        MediaPlayer first = audio(host);
+        assertTrue(first.isPlaying());
+        host.top().recreate();
+        host.settle(0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(audio(host).isPlaying());
         assertEquals(View.GONE, host.top().findViewById(R.id.left).getVisibility());
         host.step("click", "right");
