@@ -38,6 +38,7 @@ public class MainActivity extends Activity {
 	private View fVideoPlayer;
 	private BackgroundServiceConnector fMusic;
 	private ImageView fMusicButton;
+	private BroadcastReceiver fStatusReceiver;
 	/**
 	 * Stops a second tap from starting another status request while one is still running.
 	 */
@@ -82,7 +83,7 @@ public class MainActivity extends Activity {
 		// The hint starts hidden if it has already blinked in this process.
 		down.setVisibility(hasBlinked ? View.GONE : View.VISIBLE);
 		
-		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2130968595");
+		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.intro_vid_2);
 		fVideoView.setVideoURI(uri);
 		fVideoView.setOnCompletionListener(new OnCompletionListener() {
 			
@@ -110,7 +111,7 @@ public class MainActivity extends Activity {
 		
 		// Music status broadcasts change the button icon: playing shows the off icon, so a tap
 		// would pause.
-		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(this).registerReceiver(fStatusReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -125,6 +126,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(fStatusReceiver);
 		fMusic.unbind(this);
 	}
 

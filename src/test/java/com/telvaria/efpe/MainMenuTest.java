@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.telvaria.efpe.host.AppHost;
+
+import java.util.Map;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -39,8 +42,10 @@ public class MainMenuTest {
     }
 
     @Test
-    public void b_eachMenuItemOpensItsScreen() throws Exception {
+    public void b_eachMenuItemOpensItsScreen_theMenuListensForTheMusicOnceOnReturn() throws Exception {
         AppHost host = Flow.start();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(host.top()), "mReceivers");
+        int listening = receivers.size();
         Class<?>[] screens = { EPhotoBombActivity.class, EStartStoryBookActivity.class, null, EPlayerActivity.class, EWebActivity.class };
         for (int item = 0; item < screens.length; item++) {
             if (screens[item] != null) {
@@ -50,6 +55,7 @@ public class MainMenuTest {
                 assertEquals(MainActivity.class, host.top().getClass());
             }
         }
+        assertEquals(listening, receivers.size());
     }
 
     @Test
