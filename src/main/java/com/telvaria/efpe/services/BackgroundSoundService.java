@@ -157,6 +157,7 @@ public class BackgroundSoundService extends Service
     @Override
     public void onDestroy()
     {
+        if (fTimer != null) fTimer.cancel();
         player.stop();
         player.release();
     }
