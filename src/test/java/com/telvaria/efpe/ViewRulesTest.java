@@ -77,7 +77,7 @@ public class ViewRulesTest {
         assertEquals(Arrays.asList("pick", "right", "left"), fGot);
     }
 
-    /** A touch by fingers 0, 1, ... at these points; action's pointer index is that of finger 1. */
+    /** An event of fingers 0, 1, ... at these points; a pointer action carries the finger's index itself. */
     private static MotionEvent fingers(int action, float... xy) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
