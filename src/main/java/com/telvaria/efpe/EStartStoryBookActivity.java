@@ -28,7 +28,7 @@ public class EStartStoryBookActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				startStory(1);
+				startStory(EStoryBookActivity.READTOME);
 			}
 		});
 		v = findViewById(R.id.readtomyself);
@@ -36,7 +36,7 @@ public class EStartStoryBookActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				startStory(2);
+				startStory(EStoryBookActivity.READTOMYSELF);
 			}
 		});
 		v = findViewById(R.id.autoplay);
@@ -44,13 +44,13 @@ public class EStartStoryBookActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				startStory(3);
+				startStory(EStoryBookActivity.AUTOPLAY);
 			}
 		});
 	}
 
 	/**
-	 * typeKey goes into the "type" extra: 1 for read to me, 2 for read to myself, 3 for autoplay.
+	 * typeKey goes into the "type" extra: EStoryBookActivity.READTOME, READTOMYSELF or AUTOPLAY.
 	 */
 	private void startStory(int typeKey) {
 		Intent myIntent = new Intent(this, EStoryBookActivity.class);
