@@ -26,11 +26,11 @@ public class CharacterView extends View
 		super(context);
 	}
 	
-	public void setDrawing(int story, int wf, int xos)
+	public void setDrawing(int resID, int width, int xOffset)
 	{
-		fDrawing = getResources().getDrawable(story);
-		fWidth = wf;
-		fXOffset = xos;
+		fDrawing = getResources().getDrawable(resID);
+		fWidth = width;
+		fXOffset = xOffset;
 		invalidate();
 	}
 	
