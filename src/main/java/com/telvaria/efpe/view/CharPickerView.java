@@ -129,7 +129,6 @@ public class CharPickerView extends ImageView
 	private boolean didDrag(MotionEvent event)
 	{
 		float epsilon = 5;
-		float nx = event.getX() - fXPos;
 		float ny = event.getY() - fYPos;
 		
 		// Dragging up!
