@@ -177,9 +177,6 @@ public class MainActivity extends Activity {
 	private void doFinishMovie() {
 		fVideoView.setVisibility(View.GONE);
 		fVideoPlayer.setVisibility(View.GONE);
-		// Two vertical hops, 300 ms each, with 4 reversed repeats make 5 legs in all, about 1.5 s.
-		// The hint then drops and fades for 1 s.
-		fVideoView.setVisibility(View.GONE);
 		
 		fMusic.resumeBackgroundMusic();
 		
@@ -204,6 +201,8 @@ public class MainActivity extends Activity {
 					hasBlinked = true;
 					down.setVisibility(View.VISIBLE);
 					
+					// Two vertical hops, 300 ms each, with 4 reversed repeats make 5 legs in all,
+					// about 1.5 s. The hint then drops and fades for 0.6 s.
 					TranslateAnimation a =
 						new TranslateAnimation(
 								TranslateAnimation.RELATIVE_TO_SELF, 0, // From x,
